@@ -23,7 +23,9 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.RandomAccess;
 
-import k7.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 import t5.c_2;
 
@@ -80,12 +82,12 @@ public final class MainActivity extends c_2 {
   public static byte[] buildReceiptPdf(final String message) throws IOException {
     PdfDocument document = new PdfDocument();
 
-    List<String> allLines = l_2.p0(message);
+    List<String> allLines = StringsKt.lines(message);
     String possibleTitle = !allLines.isEmpty() ? allLines.get(0) : null;
     String title;
     if (possibleTitle != null) {
-      // Falls back to "Payment Receipt" when there are no lines or l_2.n0 holds for the first.
-      title = l_2.n0(possibleTitle) ? "Payment Receipt" : possibleTitle;
+      // Falls back to "Payment Receipt" when there are no lines or the first is blank.
+      title = StringsKt.isBlank(possibleTitle) ? "Payment Receipt" : possibleTitle;
     } else {
       title = "Payment Receipt";
     }
@@ -94,7 +96,7 @@ public final class MainActivity extends c_2 {
     LinkedHashMap<String, String> details = new LinkedHashMap<>();
     // Example: three lines give two detail lines, and one line gives none.
     int restCount = allLines.size() - 1;
-    s6.l_2 empty = s6.l_2.h;
+    List empty = CollectionsKt.emptyList();
     Iterable remainingLines;
     if (restCount <= 0) {
       remainingLines = empty;
@@ -103,7 +105,7 @@ public final class MainActivity extends c_2 {
         throw new NoSuchElementException("List is empty.");
       }
       // allLines has exactly two entries here, so the last one is the only line after the title.
-      remainingLines = u7.a_2.C(allLines.get(allLines.size() - 1));
+      remainingLines = CollectionsKt.listOf(allLines.get(allLines.size() - 1));
     } else {
       ArrayList<String> tail = new ArrayList<>(restCount);
       // Indexes random-access lists; otherwise one iterator from position 1 avoids a per-index
@@ -126,8 +128,8 @@ public final class MainActivity extends c_2 {
       // Skips lines with no colon or with an empty key; the split is at the first colon, so "Time:
       // 10:30" keeps "10:30".
       if (idx > 0) {
-        String kee = l_2.s0(line.substring(0, idx)).toString();
-        String vval = l_2.s0(line.substring(idx + 1)).toString();
+        String kee = StringsKt.trim(line.substring(0, idx)).toString();
+        String vval = StringsKt.trim(line.substring(idx + 1)).toString();
         // A repeated key overwrites the value but keeps its first row position.
         details.put(kee, vval);
       }
@@ -236,7 +238,7 @@ public final class MainActivity extends c_2 {
     String innerTitleStr;
     // Only the header badge gets the replaced text, e.g. "Deposit Details" becomes "Deposit
     // Receipt"; the card keeps the title.
-    int found = l_2.l0(title, " Details", 0, false);
+    int found = StringsKt.indexOf(title, " Details", 0, false);
     if (found >= 0) {
       int oldLength = " Details".length();
       int step = 1;
@@ -255,7 +257,7 @@ public final class MainActivity extends c_2 {
         if (found >= title.length()) {
           break;
         }
-        found = l_2.l0(title, " Details", found + step, false);
+        found = StringsKt.indexOf(title, " Details", found + step, false);
       } while (found > 0);
       innerTitleStr = replaced.append(title, copyFrom, title.length()).toString();
     } else {
@@ -331,18 +333,18 @@ public final class MainActivity extends c_2 {
           }
           if (breakIndex < remaining.length()) {
             String prefix = remaining.substring(0, breakIndex);
-            // When the text does not fit, the break moves to the position l_2.o0 returns for a
-            // space, if it is above 0.
-            int safeBreak = l_2.o0(prefix, ' ');
+            // When the text does not fit, the break moves to the last space of the prefix, if
+            // it is above 0.
+            int safeBreak = StringsKt.lastIndexOf(prefix, ' ', StringsKt.getLastIndex(prefix), false);
             if (safeBreak > 0) {
               breakIndex = safeBreak;
             }
           }
-          localOut.add(l_2.s0(remaining.substring(0, breakIndex)).toString());
+          localOut.add(StringsKt.trim(remaining.substring(0, breakIndex)).toString());
           String rest = remaining.substring(breakIndex);
           // Drop the leading whitespace of what is left
           int start = 0;
-          while (start < rest.length() && u7.a_2.B(rest.charAt(start))) {
+          while (start < rest.length() && CharsKt.isWhitespace(rest.charAt(start))) {
             start++;
           }
           remaining = rest.substring(start);

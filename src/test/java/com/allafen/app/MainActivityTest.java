@@ -1,0 +1,61 @@
+package com.allafen.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Looper;
+import d7.n_2;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import v1.a_2;
+import v2.o_2;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+  @Test
+  public void releaseBindingUnbindsOnceAndAlwaysAnswers() {
+    Application app = RuntimeEnvironment.getApplication();
+    ComponentName service = new ComponentName("com.allafen.app", "ReferrerService");
+    shadowOf(app).setComponentNameAndServiceForBindService(service, new Binder());
+    o_2 binding = new o_2();
+    binding.b = app;
+    a_2 connection = new a_2(binding);
+    binding.d = connection;
+    app.bindService(new Intent().setComponent(service), connection, Context.BIND_AUTO_CREATE);
+    shadowOf(Looper.getMainLooper()).idle();
+    n_2 state = new n_2();
+    List<Object> answers = new ArrayList<>();
+    LinkedHashMap<String, String> response = new LinkedHashMap<>();
+
+    MainActivity.releaseBinding(state, binding, answers::add, response);
+    MainActivity.releaseBinding(state, binding, answers::add, response);
+
+    assertTrue(state.h);
+    assertEquals(3, binding.a);
+    assertNull(binding.c);
+    assertNull(binding.d);
+    assertTrue(shadowOf(app).getUnboundServiceConnections().contains(connection));
+    assertEquals(1, answers.size());
+    assertSame(response, answers.get(0));
+
+    // No Context: unbinding throws, and the callback still gets the response once.
+    o_2 broken = new o_2();
+    broken.d = new a_2(broken);
+    MainActivity.releaseBinding(new n_2(), broken, answers::add, response);
+    assertEquals(2, answers.size());
+    assertSame(response, answers.get(1));
+  }
+}
