@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Looper;
 import d7.n_2;
@@ -18,13 +20,32 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import v1.a_2;
 import v2.o_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+  @Test
+  public void keepsTheLatestIntentsData() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.allafen.app");
+    ActivityInfo info = app.getPackageManager().getActivityInfo(launch.getComponent(), 0);
+    assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+    try (ActivityController<MainActivity> controller =
+        Robolectric.buildActivity(MainActivity.class, launch).setup()) {
+      Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("allafen://pay/42"));
+      controller.newIntent(view);
+      assertSame(view, controller.get().getIntent());
+      assertEquals("allafen://pay/42", controller.get().dataString);
+      controller.newIntent(new Intent());
+      assertNull(controller.get().dataString);
+    }
+  }
+
   @Test
   public void releaseBindingUnbindsOnceAndAlwaysAnswers() {
     Application app = RuntimeEnvironment.getApplication();
