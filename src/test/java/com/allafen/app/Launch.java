@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,7 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app under Robolectric as Android would: `mvn -q test -Dtest=Launch -Duri=URI` delivers
- * URI as a new VIEW intent and prints what MainActivity keeps.
+ * URI as a new VIEW intent and prints what MainActivity keeps; -Dreceipt=FILE also renders the
+ * file's text as target/receipt.pdf.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -30,6 +33,13 @@ public class Launch {
       controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     }
     System.out.println("dataString: " + ((MainActivity) controller.get()).dataString);
+    String receipt = System.getProperty("receipt");
+    if (receipt != null && !receipt.isEmpty()) {
+      File pdf = new File("target/receipt.pdf");
+      Files.write(pdf.toPath(),
+          MainActivity.buildReceiptPdf(Files.readString(new File(receipt).toPath())));
+      System.out.println("receipt: " + pdf.getAbsolutePath());
+    }
     controller.pause().stop().destroy();
   }
 }

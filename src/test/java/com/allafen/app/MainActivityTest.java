@@ -1,6 +1,8 @@
 package com.allafen.app;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -78,5 +80,42 @@ public class MainActivityTest {
     MainActivity.releaseBinding(new n_2(), broken, answers::add, response);
     assertEquals(2, answers.size());
     assertSame(response, answers.get(1));
+  }
+
+  @Test
+  public void receiptShowsTitleAmountStatusAndRows() throws Exception {
+    String pdf = pdfText("Deposit Details\nAmount: Rs 500\nStatus: pending\nTime: 10:30\n"
+        + "no colon here\nNote:\n: no key");
+    assertTrue(pdf.startsWith("%PDF-"));
+    assertTrue(pdf.contains("(Deposit Details) Tj"));
+    assertTrue(pdf.contains("(Deposit Receipt) Tj"));
+    assertTrue(pdf.contains("(Rs 500) Tj"));
+    assertTrue(pdf.contains("  Pending) Tj"));
+    assertTrue(pdf.contains("(Total amount credited) Tj"));
+    assertTrue(pdf.contains("(Time) Tj"));
+    assertTrue(pdf.contains("(10:30) Tj"));
+    assertTrue(pdf.contains("(Note) Tj"));
+    assertTrue(pdf.contains("(--) Tj"));
+    assertFalse(pdf.contains("(Amount) Tj"));
+    assertFalse(pdf.contains("(Status) Tj"));
+    assertFalse(pdf.contains("no colon"));
+    assertFalse(pdf.contains("no key"));
+  }
+
+  @Test
+  public void receiptDefaultsAndWithdrawalLabel() throws Exception {
+    String pdf = pdfText("   \nRef: 7");
+    assertTrue(pdf.contains("(Payment Receipt) Tj"));
+    assertTrue(pdf.contains("(--) Tj"));
+    assertTrue(pdf.contains("  Success) Tj"));
+    assertTrue(pdf.contains("(Ref) Tj"));
+
+    String withdrawal = pdfText("Withdrawal Details");
+    assertTrue(withdrawal.contains("(Withdrawal Receipt) Tj"));
+    assertTrue(withdrawal.contains("(Total amount withdrawn) Tj"));
+  }
+
+  private static String pdfText(String message) throws Exception {
+    return new String(MainActivity.buildReceiptPdf(message), ISO_8859_1);
   }
 }
