@@ -4,6 +4,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.pdf.PdfDocument;
 import android.graphics.pdf.PdfDocument.Page;
@@ -61,14 +62,10 @@ public class ShadowPdfDocument {
     ShadowLegacyCanvas drawn = Shadow.extract(canvas);
     StringBuilder page = new StringBuilder();
     for (int i = 0; i < drawn.getRectPaintHistoryCount(); i++) {
-      ShadowCanvas.RectPaintHistoryEvent r = drawn.getDrawnRect(i);
-      shape(page, r.paint, f(r.left) + " " + f(height - r.bottom) + " " + f(r.right - r.left)
-          + " " + f(r.bottom - r.top) + " re");
+      box(page, height, drawn.getDrawnRect(i).paint, drawn.getDrawnRect(i).rect);
     }
     for (int i = 0; i < drawn.getRoundRectPaintHistoryCount(); i++) {
-      ShadowCanvas.RoundRectPaintHistoryEvent r = drawn.getDrawnRoundRect(i);
-      shape(page, r.paint, f(r.left) + " " + f(height - r.bottom) + " " + f(r.right - r.left)
-          + " " + f(r.bottom - r.top) + " re");
+      box(page, height, drawn.getDrawnRoundRect(i).paint, drawn.getDrawnRoundRect(i).rect);
     }
     for (int i = 0; i < drawn.getLinePaintHistoryCount(); i++) {
       ShadowCanvas.LinePaintHistoryEvent l = drawn.getDrawnLine(i);
@@ -106,6 +103,11 @@ public class ShadowPdfDocument {
         .append(" /Root 1 0 R >>\nstartxref\n").append(xrefAt).append("\n%%EOF\n");
     // One byte a character: a character outside Latin-1 becomes '?'.
     out.write(pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
+  }
+
+  private static void box(StringBuilder page, int height, Paint paint, RectF r) {
+    shape(page, paint, f(r.left) + " " + f(height - r.bottom) + " " + f(r.width()) + " "
+        + f(r.height()) + " re");
   }
 
   private static void shape(StringBuilder page, Paint paint, String path) {
