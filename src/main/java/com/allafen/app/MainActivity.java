@@ -282,11 +282,16 @@ public final class MainActivity extends c_2 {
     canvas.drawText(amountLabel, centerX, 293.0f, labelPaint);
 
     RectF r2 = new RectF(247.0f, 312.0f, 348.0f, 342.0f);
+    // Only a successful status gets the check mark and the greens; "Pending" or "Failed" is muted.
+    boolean succeeded = status.regionMatches(true, 0, "Success", 0, 7);
     Paint statusPaint = new Paint(1);
-    statusPaint.setColor(Color.rgb(226, 248, 236));
+    statusPaint.setColor(succeeded ? Color.rgb(226, 248, 236) : lineColor);
     canvas.drawRoundRect(r2, 15.0f, 15.0f, statusPaint);
 
-    canvas.drawText("\u2713  " + status, centerX, 332.0f, auxPaint);
+    if (!succeeded) {
+      auxPaint.setColor(textMuted);
+    }
+    canvas.drawText((succeeded ? "\u2713  " : "") + status, centerX, 332.0f, auxPaint);
 
     Paint sectionLabelPaint = new Paint(logoSubPaint);
     sectionLabelPaint.setColor(accentBlue);

@@ -90,7 +90,7 @@ public class MainActivityTest {
     assertTrue(pdf.contains("(Deposit Details) Tj"));
     assertTrue(pdf.contains("(Deposit Receipt) Tj"));
     assertTrue(pdf.contains("(Rs 500) Tj"));
-    assertTrue(pdf.contains("  Pending) Tj"));
+    assertTrue(pdf.contains("(Pending) Tj"));
     assertTrue(pdf.contains("(Total amount credited) Tj"));
     assertTrue(pdf.contains("(Time) Tj"));
     assertTrue(pdf.contains("(10:30) Tj"));
