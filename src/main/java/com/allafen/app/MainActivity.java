@@ -10,8 +10,6 @@ import android.graphics.pdf.PdfDocument;
 
 import d6.j_2;
 
-import d7.n_2;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,6 +22,7 @@ import java.util.NoSuchElementException;
 import java.util.RandomAccess;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
 import kotlin.text.CharsKt;
 import kotlin.text.StringsKt;
 
@@ -53,13 +52,13 @@ public final class MainActivity extends c_2 {
   /**
    * Runs at most once per state: a second call returns before reaching the callback.
    */
-  public static final void releaseBinding(n_2 state, o_2 binding, j_2 callback, LinkedHashMap response) {
+  public static final void releaseBinding(Ref.BooleanRef state, o_2 binding, j_2 callback, LinkedHashMap response) {
     // Runs only once
-    if (state.h) {
+    if (state.element) {
       return;
     }
     // Set before unbinding, so a failed unbind is never retried.
-    state.h = true;
+    state.element = true;
     try {
       binding.a = 3;
       if ((a_2) binding.d != null) {

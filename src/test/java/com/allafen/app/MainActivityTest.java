@@ -16,10 +16,10 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Looper;
-import d7.n_2;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import kotlin.jvm.internal.Ref;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,14 +59,14 @@ public class MainActivityTest {
     binding.d = connection;
     app.bindService(new Intent().setComponent(service), connection, Context.BIND_AUTO_CREATE);
     shadowOf(Looper.getMainLooper()).idle();
-    n_2 state = new n_2();
+    Ref.BooleanRef state = new Ref.BooleanRef();
     List<Object> answers = new ArrayList<>();
     LinkedHashMap<String, String> response = new LinkedHashMap<>();
 
     MainActivity.releaseBinding(state, binding, answers::add, response);
     MainActivity.releaseBinding(state, binding, answers::add, response);
 
-    assertTrue(state.h);
+    assertTrue(state.element);
     assertEquals(3, binding.a);
     assertNull(binding.c);
     assertNull(binding.d);
@@ -77,7 +77,7 @@ public class MainActivityTest {
     // No Context: unbinding throws, and the callback still gets the response once.
     o_2 broken = new o_2();
     broken.d = new a_2(broken);
-    MainActivity.releaseBinding(new n_2(), broken, answers::add, response);
+    MainActivity.releaseBinding(new Ref.BooleanRef(), broken, answers::add, response);
     assertEquals(2, answers.size());
     assertSame(response, answers.get(1));
   }
