@@ -1,10 +1,10 @@
 package app.functional;
 
-import r6.a_2;
+import kotlin.Function;
 
 /**
  * Combines two untyped arguments into one untyped result.
  */
-public interface BinaryFunction extends a_2 {
+public interface BinaryFunction extends Function<Object> {
   Object combine(Object left, Object right);
 }

@@ -1,10 +1,10 @@
 package app.functional;
 
-import r6.a_2;
+import kotlin.Function;
 
 /**
- * Declares no members of its own beyond those of a_2.
+ * Declares no members of its own beyond those of Function.
  */
-public interface Tag extends a_2 {
+public interface Tag extends Function<Object> {
 
 }

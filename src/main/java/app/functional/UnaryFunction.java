@@ -1,10 +1,10 @@
 package app.functional;
 
-import r6.a_2;
+import kotlin.Function;
 
 /**
  * Takes one untyped argument and returns an untyped result.
  */
-public interface UnaryFunction extends a_2 {
+public interface UnaryFunction extends Function<Object> {
   Object apply(Object argument);
 }
