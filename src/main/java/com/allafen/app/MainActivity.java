@@ -61,7 +61,7 @@ public final class MainActivity extends c_2 {
     state.element = true;
     try {
       binding.a = 3;
-      if ((a_2) binding.d != null) {
+      if (binding.d != null) {
         u1.a_2.i("Unbinding from service.");
         binding.b.unbindService((a_2) binding.d);
         binding.d = null;
@@ -127,10 +127,10 @@ public final class MainActivity extends c_2 {
       // Skips lines with no colon or with an empty key; the split is at the first colon, so "Time:
       // 10:30" keeps "10:30".
       if (idx > 0) {
-        String kee = StringsKt.trim(line.substring(0, idx)).toString();
-        String vval = StringsKt.trim(line.substring(idx + 1)).toString();
+        String key = StringsKt.trim(line.substring(0, idx)).toString();
+        String value = StringsKt.trim(line.substring(idx + 1)).toString();
         // A repeated key overwrites the value but keeps its first row position.
-        details.put(kee, vval);
+        details.put(key, value);
       }
     }
 
@@ -228,7 +228,7 @@ public final class MainActivity extends c_2 {
     canvas.drawRoundRect(r1, 9.0f, 9.0f, bgPaint);
 
     Paint innerTitlePaint = new Paint(1);
-    innerTitlePaint.setColor(Color.rgb(24, 101, 218));
+    innerTitlePaint.setColor(accentBlue);
     innerTitlePaint.setTextSize(12.0f);
     innerTitlePaint.setTextAlign(Paint.Align.CENTER);
     innerTitlePaint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
